@@ -1,0 +1,10 @@
+package com.fenlaria.gameclient;
+
+/**
+ * 登录日志类型
+ */
+public class LoginLogService {
+    public static final int LOGIN_LOG_TYPE_1 = 1;// 进入游戏
+    public static final int LOGIN_LOG_TYPE_2 = 2;// 回到主页
+    public static final int LOGIN_LOG_TYPE_3 = 3;// 退出
+}

@@ -1,0 +1,37 @@
+package com.fenlaria.sns;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * 把新浪微博的 Token 存在 SharedPreferences 中
+ */
+public class AccessTokenKeeper {
+    private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_EXPIRES_TIME = "expires_time";
+
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_UID, token.getUid())
+                .putString(KEY_ACCESS_TOKEN, token.getToken())
+                .putLong(KEY_EXPIRES_TIME, token.getExpiresTime())
+                .commit();
+    }
+
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
+        return token;
+    }
+
+    public static void clear(Context context) {
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+}
