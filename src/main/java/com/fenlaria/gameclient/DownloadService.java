@@ -54,12 +54,10 @@ public class DownloadService extends Service {
             if (entity == null) {
                 continue;
             }
-            try {
-                File dir = new File(LoginConnect.DOWNLOADPATH);
-                dir.mkdirs();
-                FileOutputStream fos = new FileOutputStream(new File(dir, Uri.parse(url).getLastPathSegment()));
+            File dir = new File(LoginConnect.DOWNLOADPATH);
+            dir.mkdirs();
+            try (FileOutputStream fos = new FileOutputStream(new File(dir, Uri.parse(url).getLastPathSegment()))) {
                 entity.writeTo(fos);
-                fos.close();
                 updateList(context, null, url);
                 Logger.d("downloaded " + url);
             } catch (Exception e) {

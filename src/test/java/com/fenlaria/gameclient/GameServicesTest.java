@@ -40,8 +40,7 @@ public class GameServicesTest extends GameTestBase {
 
     @Test
     public void wakeLockIsHeldOnlyWhileResumed() {
-        GameActivity.loginStr = "player1";
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> controller = startGameController();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -99,7 +98,7 @@ public class GameServicesTest extends GameTestBase {
 
     @Test
     public void failedDownloadStaysPendingUntilTheNextStart() throws Exception {
-        GameActivity game = startGame();
+        startGame();
         shadowOf(app).clearStartedServices();
         files.put("/res/a.png", "A");
         GameActivity.addFileToDownload(url("/res/a.png"));

@@ -1,5 +1,6 @@
 package com.fenlaria.gameclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
@@ -55,9 +57,13 @@ public abstract class GameTestBase {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    static GameActivity startGame() {
+    static ActivityController<GameActivity> startGameController() {
         GameActivity.loginStr = "player1";
-        return Robolectric.buildActivity(GameActivity.class).setup().get();
+        return Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    static GameActivity startGame() {
+        return startGameController().get();
     }
 
     /** What was logged under tag: Cocos2dxHelper.TAG for what the engine and native stand-ins were told. */
@@ -68,7 +74,7 @@ public abstract class GameTestBase {
     /** Runs the service that the app started last, as the system would, until it stops itself. */
     static void runStartedService(Class<? extends Service> type) throws InterruptedException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(10);

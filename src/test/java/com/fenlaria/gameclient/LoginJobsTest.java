@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.util.List;
 
 /** Login, channel, versions, update state, reminders and login logs. */
 public class LoginJobsTest extends GameTestBase {
@@ -123,7 +124,7 @@ public class LoginJobsTest extends GameTestBase {
         GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_1);
         GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_2);
         GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_3);
-        assertTrue(log(Cocos2dxHelper.TAG).containsAll(java.util.List.of("nativeLoginIn", "nativeLoginPause", "nativeLoginExit")));
+        assertTrue(log(Cocos2dxHelper.TAG).containsAll(List.of("nativeLoginIn", "nativeLoginPause", "nativeLoginExit")));
     }
 
     @Test

@@ -24,13 +24,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.stream.Collectors;
 
 /** Payments, Weibo and WeChat, from a started game. */
 public class PaySnsTest extends GameTestBase {
 
-    private static long posted(String name) {
-        return log(Cocos2dxHelper.TAG).stream().filter(msg -> msg.startsWith("nativePostNotification " + name)).count();
+    private static List<String> posted(String name) {
+        return log(Cocos2dxHelper.TAG).stream().filter(msg -> msg.startsWith("nativePostNotification " + name))
+                .collect(Collectors.toList());
     }
 
     @Test
@@ -55,7 +57,7 @@ public class PaySnsTest extends GameTestBase {
         for (String result : new String[] {"success", "fail", "cancel"}) {
             game.onActivityResult(10, 0, new Intent().putExtra("pay_result", result));
         }
-        assertEquals(1, posted("iap_done_callback"));
+        assertEquals(1, posted("iap_done_callback").size());
     }
 
     @Test
@@ -63,7 +65,7 @@ public class PaySnsTest extends GameTestBase {
         startGame();
         GameActivity.performPlatformPay("player1", 6, 60, 2);
         assertEquals("performPay player1 6 uc: unpaid", log(PlatformManager.TAG).get(0));
-        assertEquals(0, posted("iap_done_callback"));
+        assertEquals(0, posted("iap_done_callback").size());
     }
 
     @Test
@@ -73,8 +75,7 @@ public class PaySnsTest extends GameTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(GameActivity.isSinaWeboLoginedJNI());
         assertEquals(game.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        String msg = log(Cocos2dxHelper.TAG).stream().filter(m -> m.startsWith("nativePostNotification sina_weibo_loginback"))
-                .collect(Collectors.joining());
+        String msg = posted("sina_weibo_loginback").get(0);
         JSONObject json = new JSONObject(msg.substring(msg.indexOf('{')));
         assertEquals(1, json.getInt("type"));
         assertEquals(AccessTokenKeeper.readAccessToken(game).getUid(), json.getString("uid"));
@@ -95,7 +96,7 @@ public class PaySnsTest extends GameTestBase {
         game.new AuthListener().onCancel();
         game.new AuthListener().onWeiboException(new WeiboException("denied"));
         ShadowLooper.idleMainLooper();
-        assertEquals(2, posted("sina_weibo_loginback login_failed"));
+        assertEquals(2, posted("sina_weibo_loginback login_failed").size());
         assertEquals(game.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
     }
 
