@@ -223,8 +223,8 @@ public class NewUpdateUtils {
 	
 
 	/**
-	 * Drives the download queue. Each single-file result removes entries from the head and starts
-	 * the next download. The list is only changed here, on the handler's thread.
+	 * Drives the download queue. Each single-file result removes its URL, or the head when the URL
+	 * is not queued, and starts the next download. The list is only changed here, on the handler's thread.
 	 */
 	static Handler mHandler = new Handler() {
 
@@ -236,9 +236,9 @@ public class NewUpdateUtils {
 				
 				if(allDownloadUrls.contains(curUrl)){
 					allDownloadUrls.remove(curUrl);
+				}else{
+					allDownloadUrls.remove(0);
 				}
-				
-				allDownloadUrls.remove(0);
 				Log.e("555", "count = "+(500-allDownloadUrls.size()));
 				Log.e("555", "time"+System.currentTimeMillis());
 				
@@ -254,9 +254,9 @@ public class NewUpdateUtils {
 				
 				if(allDownloadUrls.contains(curUrl2)){
 					allDownloadUrls.remove(curUrl2);
+				}else{
+					allDownloadUrls.remove(0);
 				}
-				
-				allDownloadUrls.remove(0);
 				doNextDownload();
 				break;
 			case DOWNLOAD_ALL_FAILED:

@@ -191,9 +191,9 @@ public class GameActivity extends Cocos2dxActivity {
             if (remainZhengjiang * 1000 > minuter) {
                 LoginConnect.getInstance(GameActivity.getContext()).alertByNotification(2, remainZhengjiang * 1000);
             }
-
-            PlatformManager.getInstance().destroy();
         }
+
+        PlatformManager.getInstance().destroy();
     }
     public static void onKick() {
     	mUiHandler.post(new Runnable() {
@@ -424,6 +424,7 @@ public class GameActivity extends Cocos2dxActivity {
 	                message = message + "\nObtained the code: " + code;
 	            }
 	            Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
+	            Cocos2dxHelper.nativePostNotification("sina_weibo_loginback", "login_failed");
 	        }
         }
         

@@ -96,7 +96,7 @@ public class PaySnsTest extends GameTestBase {
         game.new AuthListener().onCancel();
         game.new AuthListener().onWeiboException(new WeiboException("denied"));
         ShadowLooper.idleMainLooper();
-        assertEquals(2, posted("sina_weibo_loginback login_failed").size());
+        assertEquals(3, posted("sina_weibo_loginback login_failed").size());
         assertEquals(game.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
     }
 
