@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The download queue, driven through its handler as the download tasks report to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,8 @@ public class NewUpdateUtilsTest {
         NewUpdateUtils.mHandler.obtainMessage(935, "http://www.baidu.com.0").sendToTarget();
         NewUpdateUtils.mHandler.obtainMessage(934, "http://www.baidu.com.1").sendToTarget();
         ShadowLooper.idleMainLooper();
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("555");
-        assertEquals("count = 2", logs.stream().filter(item -> item.msg.startsWith("count")).reduce((a, b) -> b).get().msg);
+        List<String> counts = ShadowLog.getLogsForTag("555").stream()
+                .map(item -> item.msg).filter(msg -> msg.startsWith("count")).collect(Collectors.toList());
+        assertEquals(List.of("count = 2"), counts);
     }
 }
