@@ -67,16 +67,13 @@ public class IAPCenter implements OnPayDoneListener {
 		}
 	}
 
-	/**
-	 * Message code 1 matches IAP_CHANNEL_ALIPAY, 2 matches YEEPAY and 3 matches UNIONPAY.
-	 */
 	public void performAliPay(String username, float money, int yuanbao, String registCID, int serverID) {
 		sUsername = username;
 		sMoney = money;
 		sYuanbao = yuanbao;
 		sRegistCID = registCID;
 		sServerID = serverID;
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(IAPConfig.IAP_CHANNEL_ALIPAY);
 	}
 
 	public void performYeePay(String username, float money, int yuanbao, String registCID, int serverID, String cardNo, String cardPass, int cardType, int cardMoney) {
@@ -91,7 +88,7 @@ public class IAPCenter implements OnPayDoneListener {
 		sCardType = cardType;
 		sCardMoney = cardMoney;
 		
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(IAPConfig.IAP_CHANNEL_YEEPAY);
 	}
 
 	public void performUnionPay(String username, float money, int yuanbao, String registCID, int serverID) {
@@ -100,7 +97,7 @@ public class IAPCenter implements OnPayDoneListener {
 		sYuanbao = yuanbao;
 		sRegistCID = registCID;
 		sServerID = serverID;
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(IAPConfig.IAP_CHANNEL_UNIONPAY);
 	}
 	
 	/**
@@ -112,13 +109,13 @@ public class IAPCenter implements OnPayDoneListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case IAPConfig.IAP_CHANNEL_ALIPAY:
 					_performAliPay();
 					break;
-				case 2:
+				case IAPConfig.IAP_CHANNEL_YEEPAY:
 					_performYeePay();
 					break;
-				case 3:
+				case IAPConfig.IAP_CHANNEL_UNIONPAY:
 					_performUnionPay();
 					break;
 				}

@@ -17,6 +17,7 @@ import com.fenlaria.sns.WechatApi;
 import com.fenlaria.ttsgs.uc.R;
 import com.talletra.ChannelLoginLogService;
 import com.iap.IAPCenter;
+import com.iap.IAPConfig;
 import com.login.Logger;
 import com.login.LoginActivity;
 import com.login.LoginConnect;
@@ -91,7 +92,7 @@ public class GameActivity extends Cocos2dxActivity {
         mWechatApi = WechatApi.getApi(this, getIntent());
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(10,
+        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 "My Tag");
 
         mIAPCenter = new IAPCenter(this);
@@ -235,14 +236,14 @@ public class GameActivity extends Cocos2dxActivity {
         if (data != null && data.getStringExtra("pay_result") != null) {// 银联支付返回结果
             String payResult = data.getStringExtra("pay_result");
             if (payResult.equalsIgnoreCase("success")) {
-                mIAPCenter.onPayDone(3, 0, 0.0f);
+                mIAPCenter.onPayDone(IAPConfig.IAP_CHANNEL_UNIONPAY, IAPConfig.IAP_STATUS_SUCCESS, 0.0f);
             }
             else if (payResult.equalsIgnoreCase("fail")) {
                 // 进入此处，说明支付失败
-                mIAPCenter.onPayDone(3, 1, 0.0f);
+                mIAPCenter.onPayDone(IAPConfig.IAP_CHANNEL_UNIONPAY, IAPConfig.IAP_STATUS_FAIL, 0.0f);
             } else if (payResult.equalsIgnoreCase("cancel")) {
                 // 取消支付
-                mIAPCenter.onPayDone(3, 2, 0.0f);
+                mIAPCenter.onPayDone(IAPConfig.IAP_CHANNEL_UNIONPAY, IAPConfig.IAP_STATUS_CANCEL, 0.0f);
             }
         } else if (mSinaWBApi != null) {
             mSinaWBApi.onActivityResult(requestCode, resultCode, data);
@@ -331,9 +332,9 @@ public class GameActivity extends Cocos2dxActivity {
         String callsign= LoginConnect.CHANNEL_STRING;
         GameActivity activity = (GameActivity) GameActivity.getContext();
         
-        if (rechargeCID == 1) {
+        if (rechargeCID == IAPConfig.IAP_CHANNEL_ALIPAY) {
             activity.mIAPCenter.performAliPay(username, money, yuanbao, callsign, serverID);
-        } else if (rechargeCID == 3) {
+        } else if (rechargeCID == IAPConfig.IAP_CHANNEL_UNIONPAY) {
             activity.mIAPCenter.performUnionPay(username, money, yuanbao, callsign, serverID);
         }
     }
