@@ -64,7 +64,7 @@ public class PlatformManager {
         Log.i(TAG, "showPlatformEnter: no user centre here");
     }
 
-    public void performPay(Context context, String username, int money, int yuanbao, String callsign, int serverID) {
-        Log.i(TAG, "performPay " + username + " " + money + " " + callsign + ": unpaid");
+    public void performPay(Context context, String username, int money, int yuanbao, String registCID, int serverID) {
+        Log.i(TAG, "performPay " + username + " " + money + " " + registCID + ": unpaid");
     }
 }

@@ -11,7 +11,7 @@ public class IAPConfig {
 	public static final int IAP_CHANNEL_YEEPAY = 2;
 	public static final int IAP_CHANNEL_UNIONPAY = 3;
 	
-	public static final int IAP_CARD__SZX		= 101;
+	public static final int IAP_CARD_SZX		= 101;
 	public static final int IAP_CARD_UNICOM  	= 102;
 	public static final int IAP_CARD_TELECOM    = 103;
 	

@@ -245,15 +245,15 @@ public class NewUpdateUtils {
 				doNextDownload();
 				break;
 			case DOWNLOAD_SINGLE_FAILED:
-				String curUrl2 = msg.obj.toString();
+				String failedUrl = msg.obj.toString();
 				
 
-				if(!leftDownloadUrls.contains(curUrl2)){
-					leftDownloadUrls.add(curUrl2);
+				if(!leftDownloadUrls.contains(failedUrl)){
+					leftDownloadUrls.add(failedUrl);
 				}
 				
-				if(allDownloadUrls.contains(curUrl2)){
-					allDownloadUrls.remove(curUrl2);
+				if(allDownloadUrls.contains(failedUrl)){
+					allDownloadUrls.remove(failedUrl);
 				}else{
 					allDownloadUrls.remove(0);
 				}

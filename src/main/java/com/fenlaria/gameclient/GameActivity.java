@@ -144,10 +144,10 @@ public class GameActivity extends Cocos2dxActivity {
 
     private static native void nativeLoginPause();
     public static void loginLogByType(int loginType) {
-        if (loginType == LoginLogService.LOGIN_LOG_TYPE_1) {
+        if (loginType == LoginLogService.LOGIN_LOG_TYPE_IN) {
             // 进入游戏
             nativeLoginIn();
-        } else if (loginType == LoginLogService.LOGIN_LOG_TYPE_2) {
+        } else if (loginType == LoginLogService.LOGIN_LOG_TYPE_PAUSE) {
             // 回到主页
             nativeLoginPause();
         } else {
@@ -166,10 +166,10 @@ public class GameActivity extends Cocos2dxActivity {
         PlatformManager.getInstance().exit();
     }
     public static void onGameExit() {
-        loginLogByType(LoginLogService.LOGIN_LOG_TYPE_3);
+        loginLogByType(LoginLogService.LOGIN_LOG_TYPE_EXIT);
 
         // 剩余时间超过一分钟才发通知
-        long minuter = 60000L;
+        long oneMinute = 60000L;
 
         Logger.d("onGameExit");
 
@@ -179,17 +179,17 @@ public class GameActivity extends Cocos2dxActivity {
         boolean key_push = Cocos2dxHelper.getBoolForKey("key_push", true);
         if (key_push) {
             long remainEnergy = Cocos2dxHelper.getIntegerForKey("time_qili", 0);
-            if (remainEnergy * 1000 > minuter) {
+            if (remainEnergy * 1000 > oneMinute) {
                 LoginConnect.getInstance(GameActivity.getContext()).alertByNotification(0, remainEnergy * 1000);
             }
 
             long remainPower = Cocos2dxHelper.getIntegerForKey("time_power", 0);
-            if (remainPower * 1000 > minuter) {
+            if (remainPower * 1000 > oneMinute) {
                 LoginConnect.getInstance(GameActivity.getContext()).alertByNotification(1, remainPower * 1000);
             }
 
             long remainZhengjiang = Cocos2dxHelper.getIntegerForKey("time_zhengjiang", 0);
-            if (remainZhengjiang * 1000 > minuter) {
+            if (remainZhengjiang * 1000 > oneMinute) {
                 LoginConnect.getInstance(GameActivity.getContext()).alertByNotification(2, remainZhengjiang * 1000);
             }
         }
@@ -329,30 +329,30 @@ public class GameActivity extends Cocos2dxActivity {
      * @brief 支付宝(rechargeCID 1)或银联(rechargeCID 3)支付
      */
     public static void performPay(String username, int money, int yuanbao, int rechargeCID, int serverID) {
-        String callsign= LoginConnect.CHANNEL_STRING;
+        String registCID = LoginConnect.CHANNEL_STRING;
         GameActivity activity = (GameActivity) GameActivity.getContext();
         
         if (rechargeCID == IAPConfig.IAP_CHANNEL_ALIPAY) {
-            activity.mIAPCenter.performAliPay(username, money, yuanbao, callsign, serverID);
+            activity.mIAPCenter.performAliPay(username, money, yuanbao, registCID, serverID);
         } else if (rechargeCID == IAPConfig.IAP_CHANNEL_UNIONPAY) {
-            activity.mIAPCenter.performUnionPay(username, money, yuanbao, callsign, serverID);
+            activity.mIAPCenter.performUnionPay(username, money, yuanbao, registCID, serverID);
         }
     }
 
     public static void performPlatformPay(String username, int money, int yuanbao, int serverID) {
-        String callsign= LoginConnect.CHANNEL_STRING;
-        Context contextPayPlatform = GameActivity.getContext();
-        PlatformManager.getInstance().performPay(contextPayPlatform, username, money, yuanbao, callsign, serverID);
+        String registCID = LoginConnect.CHANNEL_STRING;
+        Context context = GameActivity.getContext();
+        PlatformManager.getInstance().performPay(context, username, money, yuanbao, registCID, serverID);
     }
     
     /**
      * @brief 点卡支付
      */
     public static void performPay(String username, int money, int yuanbao, int rechargeCID, int serverID, String cardNo, String cardPass, int cardType, int cardMoney) {
-        String callsign = LoginConnect.CHANNEL_STRING;
+        String registCID = LoginConnect.CHANNEL_STRING;
         GameActivity activity = (GameActivity) GameActivity.getContext();
         
-        activity.mIAPCenter.performYeePay(username, money, yuanbao, callsign, serverID, cardNo, cardPass, cardType, cardMoney);
+        activity.mIAPCenter.performYeePay(username, money, yuanbao, registCID, serverID, cardNo, cardPass, cardType, cardMoney);
     }
     
     //下载服务

@@ -121,9 +121,9 @@ public class LoginJobsTest extends GameTestBase {
     @Test
     public void loginLogByTypeReachesTheNatives() {
         startGame();
-        GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_1);
-        GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_2);
-        GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_3);
+        GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_IN);
+        GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_PAUSE);
+        GameActivity.loginLogByType(LoginLogService.LOGIN_LOG_TYPE_EXIT);
         assertTrue(log(Cocos2dxHelper.TAG).containsAll(List.of("nativeLoginIn", "nativeLoginPause", "nativeLoginExit")));
     }
 
