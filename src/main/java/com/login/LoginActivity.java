@@ -17,7 +17,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
 
-        final EditText account = (EditText) findViewById(R.id.account);
+        final EditText account = findViewById(R.id.account);
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -334,7 +334,7 @@ public class NewUpdateUtils {
 	 * Reports its result through the handler instead of touching the shared lists. This keeps all
 	 * list changes on the handler's thread.
 	 */
-	static class DownloadFileAsyn extends AsyncTask<String, android.os.Process, String>{
+	static class DownloadFileAsyn extends AsyncTask<String, Void, String>{
 		private Context mContext = null;
 		private Handler mHandler = null;   
 		private String curUrl = null;
